@@ -1,7 +1,5 @@
 package com.welnotor.util;
 
-import android.os.AsyncTask;
-
 import com.welnotor.constant.IMMConstant;
 import com.welnotor.core.exception.PayExcetion;
 import com.welnotor.core.model.PayParams;
@@ -114,56 +112,6 @@ public class MMSMSProxy extends BasePayProxy implements IMMConstant, OnPurchaseL
         } else {
             this.init();
         }
-    }
-
-    public void requestOrderNum(String params){
-        new AsyncTask<String,Void,Boolean>(){
-            @Override
-            protected Boolean doInBackground(String... aa) {
-                boolean flag = false;
-                try {
-                    orderNum = sendOrderRequest(aa[0]);
-                    if (PayHelper.getOrderCallback(orderNum)) {
-                        flag = true;
-                    } else {
-                        throw new PayExcetion("下单失败，请重新下单");
-                    }
-
-                }catch(PayExcetion pe){
-                    JniHelper.showMessage(pe.getMessage());
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    JniHelper.showMessage("程序异常：" + e.getMessage());
-                }
-                return Boolean.valueOf(flag);
-            }
-
-            @Override
-            protected void onPostExecute(Boolean flag) {
-                super.onPostExecute(flag);
-                try {
-                    if(flag){
-                        callbackSDK(orderNum);
-                    }else{
-                        JniHelper.instance().removeDialog(0);
-                        MMSMSProxy.this.params = null;
-                        payParams = null;
-                    }
-                }catch(Exception e){
-                    e.printStackTrace();
-                    JniHelper.showMessage("程序异常："+e.getMessage());
-                    JniHelper.instance().removeDialog(0);
-                    MMSMSProxy.this.params = null;
-                    payParams = null;
-                }
-            }
-
-            @Override
-            protected void onPreExecute() {
-                super.onPreExecute();
-                JniHelper.instance().showDialog(0);
-            }
-        }.execute(params);
     }
 
     @Override

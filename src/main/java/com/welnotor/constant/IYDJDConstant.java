@@ -1,0 +1,4 @@
+package com.welnotor.constant;
+
+public interface IYDJDConstant {
+}

@@ -1,0 +1,4 @@
+package com.welnotor.core.constant;
+
+public interface IPayConfig {
+}

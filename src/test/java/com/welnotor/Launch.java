@@ -1,0 +1,76 @@
+package com.welnotor;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.welnotor.update.UpdateActivity;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** What the tests and the start share: files, settings and waiting on the app's threads. */
+public class Launch {
+    public static final String MAIN_DIR = "catchfishupdatepath/";
+
+    public static File appFile(String name) {
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+    }
+
+    public static void write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** Points a static setting (such as a server address) at this machine. */
+    public static void set(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /**
+     * Serves root as the update server, with this sign and a list of these entries whose
+     * download address is root/files, and points the launcher at it.
+     */
+    public static StubServer serve(File root, String sign, String... entries) throws Exception {
+        StubServer server = new StubServer(root, 0);
+        write(new File(root, "server_sign.ver"), sign);
+        write(new File(root, "server_list.ver"),
+                server.url() + "files\n" + String.join("\n", entries) + "\n" + sign + "\nfile_end\n");
+        set(UpdateActivity.class, "DOWN_URL", server.url());
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds, 20 seconds at most. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    /** Waits until the activity has started another and finished; returns the start. */
+    public static Intent waitForStart(Activity activity) throws InterruptedException {
+        waitFor(() -> activity.isFinishing());
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
