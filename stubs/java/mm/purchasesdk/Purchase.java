@@ -35,7 +35,7 @@ public class Purchase {
 
     public void order(Context context, String paycode, int count, String tradeId, boolean thread,
                       OnPurchaseListener listener) {
-        Log.i("Purchase", "order " + paycode + " " + tradeId + (willPay ? " paid" : " unpaid"));
+        Log.i("Purchase", "pay " + paycode + " " + tradeId + (willPay ? " paid" : " unpaid"));
         listener.onBillingFinish(willPay ? PAID : UNPAID, new HashMap<String, String>());
     }
 }

@@ -7,14 +7,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.telephony.TelephonyManager;
+
+import com.welnotor.jni.JniHelper;
 import com.welnotor.update.UpdateActivity;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -72,5 +79,40 @@ public class Launch {
     public static Intent waitForStart(Activity activity) throws InterruptedException {
         waitFor(() -> activity.isFinishing());
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Puts a SIM of this operator (MCC+MNC) in the phone; "" for none. */
+    public static void sim(String operator) {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimOperator(operator);
+    }
+
+    /** The engine's pay call; returns the message the player sees. */
+    public static String payAndWait(String params) throws InterruptedException {
+        int shown = ShadowToast.shownToastCount();
+        JniHelper.pay(params);
+        waitFor(() -> ShadowToast.shownToastCount() > shown);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** What the stand-in billing SDKs were asked to bill, in order. */
+    public static List<String> sdkPays() {
+        List<String> pays = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.startsWith("pay ")) {
+                pays.add(item.tag + " " + item.msg);
+            }
+        }
+        return pays;
+    }
+
+    /** Waits until the game has been handed a paid order, and returns it. */
+    public static String waitForPaidOrder() throws InterruptedException {
+        String[] order = new String[1];
+        waitFor(() -> (order[0] = JniHelper.getPaidOrder()) != null);
+        return order[0];
+    }
+
+    public static String item(int money, int moneyType, int infullType) {
+        return "{\"money\":" + money + ",\"moneyType\":" + moneyType + ",\"infullType\":" + infullType + "}";
     }
 }

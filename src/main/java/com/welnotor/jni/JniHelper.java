@@ -74,7 +74,7 @@ public class JniHelper extends Cocos2dxActivity {
 		synchronized (paidOrders) {
 			paidOrders.add(orderNum);
 		}
-		hideWait();
+		showResult(null);
 	}
 
 	/**
@@ -86,22 +86,19 @@ public class JniHelper extends Cocos2dxActivity {
 		}
 	}
 
-	public static void showMessage(final String msg) {
-		mInstance.runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				Toast.makeText(mInstance, msg, Toast.LENGTH_LONG).show();
-			}
-		});
-		hideWait();
+	public static void showMessage(String msg) {
+		showResult(msg);
 	}
 
-	//支付有了结果,关闭等待框
-	private static void hideWait() {
+	//支付有了结果:关闭等待框,有信息时提示
+	private static void showResult(final String msg) {
 		mInstance.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				mInstance.removeDialog(0);
+				if (msg != null) {
+					Toast.makeText(mInstance, msg, Toast.LENGTH_LONG).show();
+				}
 			}
 		});
 	}

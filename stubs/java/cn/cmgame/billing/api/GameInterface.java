@@ -18,7 +18,7 @@ public class GameInterface {
 
     public static void doBilling(Activity activity, boolean useSms, boolean repeated, String billingIndex,
                                  String cpParam, IPayCallback callback) {
-        Log.i("GameInterface", "doBilling " + billingIndex + " " + cpParam + (willPay ? " paid" : " cancelled"));
+        Log.i("GameInterface", "pay " + billingIndex + " " + cpParam + (willPay ? " paid" : " cancelled"));
         callback.onResult(willPay ? 1 : 3, billingIndex, null);
     }
 }

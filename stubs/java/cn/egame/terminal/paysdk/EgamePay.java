@@ -15,7 +15,7 @@ public class EgamePay {
     }
 
     public static void pay(Activity activity, Map<String, String> params, EgamePayListener listener) {
-        Log.i("EgamePay", "pay " + params + (willPay ? " paid" : " cancelled"));
+        Log.i("EgamePay", "pay " + params.get("toolsAlias") + " " + params.get("cpParams") + (willPay ? " paid" : " cancelled"));
         if (willPay) {
             listener.paySuccess(params);
         } else {
