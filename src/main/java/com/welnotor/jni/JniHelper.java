@@ -74,7 +74,7 @@ public class JniHelper extends Cocos2dxActivity {
 		synchronized (paidOrders) {
 			paidOrders.add(orderNum);
 		}
-		showResult(null);
+		showMessage(null);
 	}
 
 	/**
@@ -86,12 +86,10 @@ public class JniHelper extends Cocos2dxActivity {
 		}
 	}
 
-	public static void showMessage(String msg) {
-		showResult(msg);
-	}
-
-	//支付有了结果:关闭等待框,有信息时提示
-	private static void showResult(final String msg) {
+	/**
+	 * 支付有了结果:关闭等待框,有信息时提示
+	 */
+	public static void showMessage(final String msg) {
 		mInstance.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

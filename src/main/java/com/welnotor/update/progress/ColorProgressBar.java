@@ -26,7 +26,7 @@ public class ColorProgressBar extends View {
 	}
 
 	public void setCurrentCount(float currentCount) {
-		this.currentCount = currentCount > maxCount ? maxCount : currentCount;
+		this.currentCount = currentCount;
 		invalidate();
 	}
 
