@@ -28,17 +28,21 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.UnknownHostException;
+import java.security.DigestInputStream;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 public class UpdateActivity extends Activity 
 {
 	public static UpdateActivity mContext=null;
 	//升级文件目录
-	private static String MAIN_DIR      = "/catchfishupdatepath/";
+	private String MAIN_DIR      = "/catchfishupdatepath/";
 	//下载临时文件夹
-	private static String TEMP_DIR      = "/update_temp/";
+	private String TEMP_DIR      = "/update_temp/";
 	//文件列表文件名称
 	private static String LIST_FILE     = "client_list.ver";
 	//临时文件列表名称
@@ -57,7 +61,7 @@ public class UpdateActivity extends Activity
 	//列表文件下载超时时间
 	private static int DEF_LIST_TIMEOUT = 15000;
 	
-	private static boolean bUpdateForceStop = false;
+	private volatile boolean bUpdateForceStop = false;
 	
 	//进度百分比文字
 	private TextView mtvPercent = null;
@@ -74,6 +78,8 @@ public class UpdateActivity extends Activity
 		//修改本地更新目录的绝对路径
 		MAIN_DIR  = mContext.getFilesDir().getAbsoluteFile()+MAIN_DIR;
 		TEMP_DIR  = MAIN_DIR+TEMP_DIR;
+		//清空上次启动留下的服务器数据
+		ServerDatas.reset();
 		
 		//初始化Handler
 		UpdateHander.instance();
@@ -126,17 +132,25 @@ public class UpdateActivity extends Activity
 			@Override
 			public void run() 
 			{
-				//开始下载所有文件
-				if( downloadAllFile() )
+				try
 				{
-					//覆盖原来文件夹
-					FileUtil.copyDirectiory(TEMP_DIR, MAIN_DIR);
-					//保存新文件列表到列表文件中
-					overrideClientList(ServerDatas.getFullText());
-					//删除临时文件夹
-					FileUtil.deleteFile(new File(TEMP_DIR));
-					//通知主线程，因为涉及到ui的刷新。
-					UpdateHelper.sendMsg(600);
+					//开始下载所有文件
+					if( downloadAllFile() )
+					{
+						//覆盖原来文件夹
+						FileUtil.copyDirectiory(TEMP_DIR, MAIN_DIR);
+						//保存新文件列表到列表文件中
+						overrideClientList(ServerDatas.getFullText());
+						//删除临时文件夹
+						FileUtil.deleteFile(new File(TEMP_DIR));
+						//通知主线程，因为涉及到ui的刷新。
+						UpdateHelper.sendMsg(600);
+					}
+				}
+				catch( Exception e )
+				{
+					e.printStackTrace();
+					UpdateHelper.sendMsg(403);
 				}
 			}
 		};
@@ -630,12 +644,19 @@ public class UpdateActivity extends Activity
             URLConnection con = url.openConnection();
             con.setConnectTimeout(timeout);
             con.setReadTimeout(timeout);
-            InputStream is = con.getInputStream();
+			MessageDigest md = MessageDigest.getInstance("MD5");
+            InputStream is = new DigestInputStream(con.getInputStream(), md);
 			inputStreamSave2file(is, TEMP_DIR, fileName);
 			is.close();
+			//核对下载内容与列表中的md5
+			if (!String.format("%032x", new BigInteger(1, md.digest())).equalsIgnoreCase(data.getFileMd5()))
+			{
+				new File(TEMP_DIR + fileName).delete();
+				throw new IOException("\u6587\u4ef6md5\u6821\u9a8c\u5931\u8d25:" + fileName);
+			}
 			ShowLog("\u6587\u4ef6\u4e0b\u8f7d\u5e76\u50a8\u5b58\u6210\u529f: name="+data.getFileName());
 		} 
-		catch (IOException e) 
+		catch (IOException | NoSuchAlgorithmException e) 
 		{
 			ShowLogE("\u6587\u4ef6\u4e0b\u8f7d\u5e76\u50a8\u5b58\u5931\u8d25! name="+data.getFileName());
 			e.printStackTrace();
@@ -671,6 +692,7 @@ public class UpdateActivity extends Activity
 			{
 				os.close();
 			}
+			is.close();
 		}
 	}
 

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.Collections;
 
 import stubserver.StubServer;
 
@@ -33,8 +34,10 @@ public class BackKeyTest {
 
     @Test
     public void continueKeepsDownloadingNoUpdateStops() throws Exception {
-        StubServer server = serve(folder.getRoot(), "v2", "a|1|m|res", "b|1|m|res", "c|1|m|res", "d|1|m|res");
-        for (String name : new String[] {"a", "b", "c", "d"}) {
+        String[] names = {"a", "b", "c", "d"};
+        StubServer server = serve(folder.getRoot(), "v2",
+                "a|1|" + md5("a") + "|res", "b|1|" + md5("b") + "|res", "c|1|" + md5("c") + "|res", "d|1|" + md5("d") + "|res");
+        for (String name : names) {
             write(new File(folder.getRoot(), "files/res/" + name), name);
         }
         server.delay = 600;
@@ -53,5 +56,12 @@ public class BackKeyTest {
         assertEquals(stopped, server.fetched.size());
         assertFalse(appFile(MAIN_DIR + "update_temp/d").exists());
         assertFalse(appFile(MAIN_DIR + "client_list.ver").exists());
+
+        // launched again in the same process, it fetches the rest, each file once
+        waitForStart(Robolectric.buildActivity(UpdateActivity.class).setup().get());
+        for (String name : names) {
+            assertEquals(1, Collections.frequency(server.fetched, "/files/res/" + name));
+            assertEquals(name, read(appFile(MAIN_DIR + name)));
+        }
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import com.welnotor.jni.JniHelper;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -14,23 +13,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 
 import stubserver.StubServer;
 
-/** U4: with no server, or a server list without its end mark, the game is entered at once. */
+/** U4: with no server, a sign cut off midway, or a server list without its end mark, the game is entered at once. */
 @RunWith(RobolectricTestRunner.class)
 public class NoUpdateTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    @Before
-    public void freshLaunch() throws Exception {
-        // onCreate makes these absolute: one launch per process, so put them back between the two
-        set(UpdateActivity.class, "MAIN_DIR", "/catchfishupdatepath/");
-        set(UpdateActivity.class, "TEMP_DIR", "/update_temp/");
-    }
 
     private static void assertEntersGame() throws Exception {
         UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class).setup().get();
@@ -45,6 +39,23 @@ public class NoUpdateTest {
         }
         set(UpdateActivity.class, "DOWN_URL", "http://127.0.0.1:" + port + "/");
         assertEntersGame();
+    }
+
+    @Test
+    public void signCutOff() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket client = socket.accept()) {
+                    client.getInputStream().read(new byte[1024]);
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n2\r\nv2\r\n".getBytes());
+                } catch (IOException e) {
+                }
+            }).start();
+            set(UpdateActivity.class, "DOWN_URL", "http://127.0.0.1:" + socket.getLocalPort() + "/");
+            UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class).setup().get();
+            waitForStart(activity);
+            assertNull(activity.findViewById(R.id.txpercent));
+        }
     }
 
     @Test

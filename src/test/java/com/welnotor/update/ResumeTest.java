@@ -25,7 +25,7 @@ public class ResumeTest {
     public void skipsFilesAlreadyInTempList() throws Exception {
         write(appFile(MAIN_DIR + "update_temp/client_list_temp.ver"), "a.txt|1|ma|res\n");
         write(appFile(MAIN_DIR + "update_temp/a.txt"), "old run a");
-        StubServer server = serve(folder.getRoot(), "v2", "a.txt|1|ma|res", "b.txt|1|mb|res");
+        StubServer server = serve(folder.getRoot(), "v2", "a.txt|1|ma|res", "b.txt|1|" + md5("b") + "|res");
         write(new File(folder.getRoot(), "files/res/b.txt"), "b");
 
         UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class).setup().get();

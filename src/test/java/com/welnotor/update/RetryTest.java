@@ -34,20 +34,26 @@ public class RetryTest {
 
     @Test
     public void retryFetchesAgainAndNoUpdateEntersGame() throws Exception {
-        StubServer server = serve(folder.getRoot(), "v2", "a.txt|1|ma|res", "../x|1|mx|res");
+        StubServer server = serve(folder.getRoot(), "v2", "a.txt|1|" + md5("a") + "|res", "../x|1|mx|res");
         write(new File(folder.getRoot(), "files/x"), "outside");
 
         UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class).setup().get();
 
         AlertDialog dialog = waitForDialog(null);
         assertEquals(3, Collections.frequency(server.fetched, "/files/res/a.txt"));
+        write(new File(folder.getRoot(), "files/res/a.txt"), "not a");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        dialog = waitForDialog(dialog);
+        assertEquals(6, Collections.frequency(server.fetched, "/files/res/a.txt"));
+        assertFalse(appFile(MAIN_DIR + "update_temp/a.txt").exists());
         write(new File(folder.getRoot(), "files/res/a.txt"), "a");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         dialog = waitForDialog(dialog);
-        assertEquals(4, Collections.frequency(server.fetched, "/files/res/a.txt"));
+        assertEquals(7, Collections.frequency(server.fetched, "/files/res/a.txt"));
         assertEquals("a", read(appFile(MAIN_DIR + "update_temp/a.txt")));
-        assertEquals("a.txt|1|ma|res\n", read(appFile(MAIN_DIR + "update_temp/client_list_temp.ver")));
+        assertEquals("a.txt|1|" + md5("a") + "|res\n", read(appFile(MAIN_DIR + "update_temp/client_list_temp.ver")));
         assertFalse(appFile(MAIN_DIR + "x").exists());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 

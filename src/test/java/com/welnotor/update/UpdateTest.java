@@ -28,7 +28,8 @@ public class UpdateTest {
     @Test
     public void fetchesOnlyChangedFilesThenEntersGame() throws Exception {
         write(appFile(MAIN_DIR + "client_list.ver"), "url\na.txt|1|ma|res\nb.txt|1|mb1|res\nv1\nfile_end\n");
-        StubServer server = serve(folder.getRoot(), "v2", "a.txt|1|ma|res", "b.txt|1|mb2|res", "c.txt|1|mc|res");
+        StubServer server = serve(folder.getRoot(), "v2",
+                "a.txt|1|ma|res", "b.txt|1|" + md5("new b") + "|res", "c.txt|1|" + md5("new c") + "|res");
         write(new File(folder.getRoot(), "files/res/b.txt"), "new b");
         write(new File(folder.getRoot(), "files/res/c.txt"), "new c");
 
@@ -42,5 +43,13 @@ public class UpdateTest {
         assertEquals("new c", read(appFile(MAIN_DIR + "c.txt")));
         assertEquals(read(new File(folder.getRoot(), "server_list.ver")), read(appFile(MAIN_DIR + "client_list.ver")));
         assertFalse(appFile(MAIN_DIR + "update_temp").exists());
+
+        // launched again in the same process, it updates the same folder
+        server = serve(folder.getRoot(), "v3",
+                "a.txt|1|ma|res", "b.txt|1|" + md5("new b") + "|res", "c.txt|1|" + md5("newer c") + "|res");
+        write(new File(folder.getRoot(), "files/res/c.txt"), "newer c");
+        waitForStart(Robolectric.buildActivity(UpdateActivity.class).setup().get());
+        assertEquals(Arrays.asList("/server_sign.ver", "/server_list.ver", "/files/res/c.txt"), server.fetched);
+        assertEquals("newer c", read(appFile(MAIN_DIR + "c.txt")));
     }
 }

@@ -74,4 +74,12 @@ public class ServerDatas {
 		needUpdateIndex = needUpdateIndex + 1;
 	}
 	
+	//新的一次更新开始前清空列表和进度
+	public static void reset() {
+		fileList = new ArrayList<FileData>();
+		updateIndex = 0;
+		needUpdateCount = 0;
+		needUpdateIndex = 0;
+	}
+	
 }

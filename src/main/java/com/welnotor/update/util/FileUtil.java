@@ -11,7 +11,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 
 /**
  * 文件读写操作工具类
@@ -25,10 +24,10 @@ public class FileUtil {
 	 *  
 	 * @param istream
 	 * @return String
-	 * @throws UnsupportedEncodingException
+	 * @throws IOException
 	 */
 	public static String streamReadHtml(InputStream istream)
-			throws UnsupportedEncodingException {
+			throws IOException {
 		byte[] responseBody = new byte[READ_BODY_SIZE];
 		int npos = 0;
 		try {
@@ -39,7 +38,7 @@ public class FileUtil {
 							.read(responseBody, npos, responseBody.length - npos);
 				} catch (IOException ioe) {
 					ioe.printStackTrace();
-					break;
+					throw ioe;
 				}
 				if (nread < 0) {
 					break;
@@ -71,7 +70,9 @@ public class FileUtil {
 	public static void checkCreateDir(File dir) {
 		if (!dir.exists()) {
 			try {
-				dir.mkdir();
+				if (!dir.mkdir()) {
+					throw new UpdateException("创建目录失败:" + dir.getPath());
+				}
 			} catch (Exception ex) {
 				throw new UpdateException("创建目录失败:" + dir.getPath());
 			}
@@ -183,20 +184,23 @@ public class FileUtil {
         FileOutputStream out = new FileOutputStream(targetFile);
         BufferedOutputStream outbuff = new BufferedOutputStream(out);
 
-        // 缓冲数组
-        byte[] buf = new byte[5120];
-        int len;
-        while ((len = inbuff.read(buf)) != -1) {
-            outbuff.write(buf, 0, len);
+        try {
+            // 缓冲数组
+            byte[] buf = new byte[5120];
+            int len;
+            while ((len = inbuff.read(buf)) != -1) {
+                outbuff.write(buf, 0, len);
+            }
+
+            // 刷新此缓冲的输出流
+            outbuff.flush();
+        } finally {
+            // 关闭流
+            inbuff.close();
+            outbuff.close();
+            out.close();
+            input.close();
         }
-        
-        // 刷新此缓冲的输出流
-        outbuff.flush();
-        // 关闭流
-        inbuff.close();
-        outbuff.close();
-        out.close();
-        input.close();
     }
     
     
