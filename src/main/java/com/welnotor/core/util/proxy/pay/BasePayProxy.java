@@ -138,8 +138,9 @@ public abstract class BasePayProxy {
      */
     public boolean validOrder(String params, String orderNum) {
         try {
-            return "1".equals(PayHelper.request("query", orderNum));
-        } catch (IOException e) {
+            PayHelper.mmQuery(params, orderNum);
+            return true;
+        } catch (PayExcetion pe) {
             return false;
         }
     }
