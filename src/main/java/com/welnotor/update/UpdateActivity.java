@@ -99,7 +99,7 @@ public class UpdateActivity extends Activity
 					//-5-----比较md5的对比，看看是否有必要更新
 					if (!ServerDatas.getMd5().equals(ClientDatas.getMd5())) {
 						ShowLog("MD5\u4e0d\u540c,\u9700\u8981\u66f4\u65b0");
-						UpdateHelper.sendMsg(200);
+						UpdateHelper.sendMsg(UpdateHander.CMD_FILE_DOWNLOADING);
 						//-6-----下载服务器连接的列表文件
 						loadServerFileList();
 						//-7-----加载上次未完成的临时下载文件列表
@@ -110,12 +110,12 @@ public class UpdateActivity extends Activity
 						startDownload();
 					} else {
 						ShowLog("MD5\u68c0\u6d4b\u6210\u529f,\u76f4\u63a5\u8fdb\u5165\u6e38\u620f");
-						UpdateHelper.sendMsg(800);
+						UpdateHelper.sendMsg(UpdateHander.CMD_FILE_NEWEST);
 					}
 				} catch (Exception e) {
 					ShowLogE("\u4e3b\u6d41\u7a0b\u5f02\u5e38:"+e.getMessage()+",\u76f4\u63a5\u8fdb\u5165\u6e38\u620f");
                     e.printStackTrace();
-					UpdateHelper.sendMsg(1000);
+					UpdateHelper.sendMsg(UpdateHander.CM_ERROR_ENTER);
 				}
 			}
 		};
@@ -144,13 +144,13 @@ public class UpdateActivity extends Activity
 						//删除临时文件夹
 						FileUtil.deleteFile(new File(TEMP_DIR));
 						//通知主线程，因为涉及到ui的刷新。
-						UpdateHelper.sendMsg(600);
+						UpdateHelper.sendMsg(UpdateHander.CMD_ALL_DOWNLOADED);
 					}
 				}
 				catch( Exception e )
 				{
 					e.printStackTrace();
-					UpdateHelper.sendMsg(403);
+					UpdateHelper.sendMsg(UpdateHander.CMD_FILE_DOWNLOAD_FAILED);
 				}
 			}
 		};
@@ -431,7 +431,7 @@ public class UpdateActivity extends Activity
 							appendTempInfo(fd.toSaveStr()+"\n");
 							//标记本次动作成功
 							bSuc = true;
-							UpdateHelper.sendMsg(402);
+							UpdateHelper.sendMsg(UpdateHander.CMD_FILE_DOWNLOAD_SUCCEED);
 							//下载成功，中断重试。
 							break;
 						}
@@ -456,7 +456,7 @@ public class UpdateActivity extends Activity
 				{
 					e.printStackTrace();
 					ShowLogE("\u5f39\u6846\u8be2\u95ee\u662f\u5426\u8981\u4e2d\u65ad\u4e0b\u8f7d");
-					UpdateHelper.sendMsg(403);
+					UpdateHelper.sendMsg(UpdateHander.CMD_FILE_DOWNLOAD_FAILED);
 					return false;
 				}
 			}
