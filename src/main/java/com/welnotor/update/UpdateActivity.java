@@ -206,8 +206,8 @@ public class UpdateActivity extends Activity
 		//从当前更新索引开始，统计剩余需要下载的文件。
 		for( int i = ServerDatas.getUpdateIndex(); i < ServerDatas.getFileList().size(); i ++ )
 		{
-			final FileData fd = (FileData) ServerDatas.getFileList().get(i);
-			final FileData fdOld = (FileData) ClientDatas.getFileMap().get(fd.getFileName());
+			final FileData fd = ServerDatas.getFileList().get(i);
+			final FileData fdOld = ClientDatas.getFileMap().get(fd.getFileName());
 			//如果本地有同名文件，而且md5也一致，就不计入更新。
 			if( fdOld != null && fd.getFileMd5().equals(fdOld.getFileMd5()) )
 			{
@@ -380,7 +380,6 @@ public class UpdateActivity extends Activity
 	//下载全部更新的文件
 	private boolean downloadAllFile()
 	{
-		boolean bRet = false;
 		//从当前更新索引开始，挨个下载剩余的文件。
 		for( int i = ServerDatas.getUpdateIndex(); i < ServerDatas.getFileList().size(); i ++ )
 		{
@@ -389,8 +388,8 @@ public class UpdateActivity extends Activity
 				return false;
 			}
 			
-			final FileData fd = (FileData) ServerDatas.getFileList().get(i);
-			FileData fdOld = (FileData) ClientDatas.getFileMap().get(fd.getFileName());
+			final FileData fd = ServerDatas.getFileList().get(i);
+			FileData fdOld = ClientDatas.getFileMap().get(fd.getFileName());
 			//如果本地有同名文件，而且md5也一致，就直接跳过更新。
 			if( fdOld != null && fd.getFileMd5().equals(fdOld.getFileMd5()) )
 			{
@@ -462,8 +461,7 @@ public class UpdateActivity extends Activity
 			}
 		}
 		//全部文件处理完毕代表更新成功了。
-		bRet = true;
-		return bRet;
+		return true;
 	}
 	
 	private void loadServerFileList() {
@@ -592,14 +590,13 @@ public class UpdateActivity extends Activity
 	{
 		try 
 		{
-			String dirPath = path;
-			File dir = new File(dirPath);
+			File dir = new File(path);
 			if (!dir.exists()) 
 			{
 				dir.mkdir();
 			}
 			
-			String fileName = dirPath + filename;
+			String fileName = path + filename;
 			
 			File fileSev = new File(fileName);
 			
@@ -743,10 +740,10 @@ public class UpdateActivity extends Activity
 	{
 		setContentView(R.layout.syg_update_layout);
 		//百分比
-		mtvPercent = (TextView) findViewById(R.id.txpercent);
+		mtvPercent = findViewById(R.id.txpercent);
 		mtvPercent.setTextColor(Color.rgb(60, 74, 89));
 		//进度显示
-		mColorProgress = (ColorProgressBar) findViewById(R.id.color_progress);
+		mColorProgress = findViewById(R.id.color_progress);
 		mColorProgress.setMaxCount(100.0f);
 		updateProgress();
 		//拿到默认屏幕
@@ -777,14 +774,13 @@ public class UpdateActivity extends Activity
 		}
 		if( mColorProgress!=null )
 		{
-			mColorProgress.setCurrentCount((int)mnProgress);
+			mColorProgress.setCurrentCount(mnProgress);
 		}
 		
 		//刷新百分比中数字
 		if( mtvPercent != null )
 		{
-			String str = mnProgress + "%";
-			mtvPercent.setText(str);
+			mtvPercent.setText(mnProgress + "%");
 		}
 	}
 	

@@ -20,9 +20,7 @@ public class DNSLookupThread extends Thread {
 	public void run() {
 		try {
 			URL url = new URL(hostname);
-			String q = url.getHost();  
-			InetAddress add = InetAddress.getByName(q);  
-			set(add);
+			set(InetAddress.getByName(url.getHost()));
 		} catch (Exception e) {
 			Log.e("Fish Update", "dns error:" + hostname);
 		}				

@@ -58,8 +58,7 @@ public class FileUtil {
 			}
 		}
 
-		String html = new String(responseBody, 0, npos, "UTF-8");
-		return html;
+		return new String(responseBody, 0, npos, "UTF-8");
 	}
 	
 	/**

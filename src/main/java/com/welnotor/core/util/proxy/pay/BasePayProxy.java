@@ -42,7 +42,7 @@ public abstract class BasePayProxy {
                     e.printStackTrace();
                     JniHelper.showMessage("程序异常：" + e.getMessage());
                 }
-                return Boolean.valueOf(flag);
+                return flag;
             }
 
             @Override
