@@ -138,7 +138,7 @@ public class UpdateActivity extends Activity
 					if( downloadAllFile() )
 					{
 						//覆盖原来文件夹
-						FileUtil.copyDirectiory(TEMP_DIR, MAIN_DIR);
+						FileUtil.copyDirectory(TEMP_DIR, MAIN_DIR);
 						//保存新文件列表到列表文件中
 						overrideClientList(ServerDatas.getFullText());
 						//删除临时文件夹
@@ -598,18 +598,18 @@ public class UpdateActivity extends Activity
 			
 			String fileName = path + filename;
 			
-			File fileSev = new File(fileName);
+			File file = new File(fileName);
 			
-			if (fileSev.exists()) 
+			if (file.exists()) 
 			{
 				if( bExistsDel )
 				{
-					fileSev.delete();
+					file.delete();
 				}
 			} 
 			else 
 			{
-				fileSev.createNewFile();
+				file.createNewFile();
 			}
 
 			return new FileOutputStream(fileName, bAppend);
@@ -625,13 +625,13 @@ public class UpdateActivity extends Activity
 	/**
 	 * 下载单个文件到临时目录
 	 */
-	private void downloadOneFile(FileData data, String urlCom, int timeout) {
+	private void downloadOneFile(FileData data, String baseUrl, int timeout) {
 		if( data == null )
 		{
 			throw new UpdateException("\u4e0b\u8f7d\u6587\u4ef6\u4fe1\u606f\u4e3a\u7a7a");
 		}
 		
-		String fullUrl = urlCom+"/"+data.getFilePath()+"/"+ data.getFileName();
+		String fullUrl = baseUrl+"/"+data.getFilePath()+"/"+ data.getFileName();
 		ShowLog("\u5f00\u59cb\u4e0b\u8f7d\u6587\u4ef6: "+fullUrl);
 		
 		String fileName = data.getFileName();
@@ -747,9 +747,9 @@ public class UpdateActivity extends Activity
 		mColorProgress.setMaxCount(100.0f);
 		updateProgress();
 		//拿到默认屏幕
-		Display mDisplay = getWindowManager().getDefaultDisplay();
+		Display display = getWindowManager().getDefaultDisplay();
 		Point p = new Point();
-		mDisplay.getSize(p);
+		display.getSize(p);
 		float rateY = mtvPercent.getTextSize()/720;
 		float trueSizeY = rateY * p.y;
 		float rateX = mtvPercent.getTextSize()/1280;
@@ -765,22 +765,22 @@ public class UpdateActivity extends Activity
 			count ++;
 		}
 		float fPercent = ServerDatas.getNeedUpdateIndex()*1.0f / count;
-		int mnProgress = (int)Math.floor(fPercent * 100);
+		int progress = (int)Math.floor(fPercent * 100);
 		
 		//边界处理
-		if( mnProgress > 100 )
+		if( progress > 100 )
 		{
-			mnProgress = 100;
+			progress = 100;
 		}
 		if( mColorProgress!=null )
 		{
-			mColorProgress.setCurrentCount(mnProgress);
+			mColorProgress.setCurrentCount(progress);
 		}
 		
 		//刷新百分比中数字
 		if( mtvPercent != null )
 		{
-			mtvPercent.setText(mnProgress + "%");
+			mtvPercent.setText(progress + "%");
 		}
 	}
 	

@@ -87,12 +87,12 @@ public class JDProxy extends BasePayProxy implements IYDJDConstant, IPayConfig,
      * 是否可以支付该类型计费 <br/>
      * 根据运营商付费方式判断
      *
-     * @param moneyType
+     * @param infullType
      *            计费类型
      * @return boolean
      */
-    public boolean checkSupportType(int moneyType) {
-        return moneyType == 26 && AndroidHelper.getProvidersName(JniHelper
+    public boolean checkSupportType(int infullType) {
+        return infullType == 26 && AndroidHelper.getProvidersName(JniHelper
                 .instance()) == supportYYS() && JniHelper.bSmsSupport[4];
     }
 
@@ -152,21 +152,21 @@ public class JDProxy extends BasePayProxy implements IYDJDConstant, IPayConfig,
 
     @Override
     public String sendOrderRequest(String params) {
-        String perfex;
+        String order;
         if (payParams.getMoneyType() == 4 || payParams.getMoneyType() == 5) {
-            perfex = super.sendOrderRequest(params);
+            order = super.sendOrderRequest(params);
         } else {
             final int max = 16;
-            StringBuffer perfexOrder = new StringBuffer();
-            perfexOrder.append("WA4");
-            perfexOrder.append(format.format(new Date()));
-            perfexOrder.append(PayHelper.randString(max - perfexOrder.length()));
-            if (perfexOrder.length() > max) {
-                perfexOrder.delete(3, perfexOrder.length()
+            StringBuffer localOrder = new StringBuffer();
+            localOrder.append("WA4");
+            localOrder.append(format.format(new Date()));
+            localOrder.append(PayHelper.randString(max - localOrder.length()));
+            if (localOrder.length() > max) {
+                localOrder.delete(3, localOrder.length()
                         + 3 - max);
             }
-            perfex = perfexOrder.toString();
+            order = localOrder.toString();
         }
-        return perfex;
+        return order;
     }
 }

@@ -95,8 +95,8 @@ public class MMSMSProxy extends BasePayProxy implements IMMConstant, OnPurchaseL
                 orderNum, false, this);
     }
 
-    public boolean checkSupportType(int moneyType) {
-        return moneyType == 26 && AndroidHelper.getProvidersName(JniHelper
+    public boolean checkSupportType(int infullType) {
+        return infullType == 26 && AndroidHelper.getProvidersName(JniHelper
                 .instance()) == supportYYS() && JniHelper.bSmsSupport[1];
     }
 
@@ -116,23 +116,23 @@ public class MMSMSProxy extends BasePayProxy implements IMMConstant, OnPurchaseL
 
     @Override
     public String sendOrderRequest(String params) {
-        String perfex;
+        String order;
         if (checkCallback() || payParams.getMoneyType() == 4
                 || payParams.getMoneyType() == 5) {
-            perfex = super.sendOrderRequest(params);
+            order = super.sendOrderRequest(params);
         } else {
             final int max = 16;
-            StringBuffer perfexOrder = new StringBuffer();
-            perfexOrder.append("WA1");
-            perfexOrder.append(format.format(new Date()));
-            perfexOrder.append(PayHelper.randString(max - perfexOrder.length()));
-            if (perfexOrder.length() > max) {
-                perfexOrder.delete(3, perfexOrder.length()
+            StringBuffer localOrder = new StringBuffer();
+            localOrder.append("WA1");
+            localOrder.append(format.format(new Date()));
+            localOrder.append(PayHelper.randString(max - localOrder.length()));
+            if (localOrder.length() > max) {
+                localOrder.delete(3, localOrder.length()
                         + 3 - max);
             }
-            perfex = perfexOrder.toString();
+            order = localOrder.toString();
         }
-        return perfex;
+        return order;
     }
 
     private String getCode(int money, int moneyType) {

@@ -92,13 +92,13 @@ public class TelProxy extends BasePayProxy implements ITELConstant
 	public String sendOrderRequest(String params)
 	{
 		final int max = 16;
-		StringBuffer perfex = new StringBuffer();
-		perfex.append("WA3");
-		perfex.append(format.format(new Date()));
-		perfex.append(PayHelper.randString(max - perfex.length()));
-		if (perfex.length() > max)
-			perfex.delete(3, perfex.length() + 3 - max);
-		return perfex.toString();
+		StringBuffer localOrder = new StringBuffer();
+		localOrder.append("WA3");
+		localOrder.append(format.format(new Date()));
+		localOrder.append(PayHelper.randString(max - localOrder.length()));
+		if (localOrder.length() > max)
+			localOrder.delete(3, localOrder.length() + 3 - max);
+		return localOrder.toString();
 	}
 
 	private String getCode( int money, int moneyType )
@@ -133,9 +133,9 @@ public class TelProxy extends BasePayProxy implements ITELConstant
 	}
 
 	@Override
-	public boolean checkSupportType( int iMsgData )
+	public boolean checkSupportType( int infullType )
 	{
-		return (iMsgData == 26 && AndroidHelper.getProvidersName(JniHelper.instance()) == supportYYS() && JniHelper.bSmsSupport[3]);
+		return (infullType == 26 && AndroidHelper.getProvidersName(JniHelper.instance()) == supportYYS() && JniHelper.bSmsSupport[3]);
 	}
 
 	@Override

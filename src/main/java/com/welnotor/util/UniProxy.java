@@ -35,20 +35,20 @@ public class UniProxy extends BasePayProxy implements IUNIConstant, IPayConfig, 
 	}
 
 	@Override
-	public void callbackSDK(final String oderNum)
+	public void callbackSDK(final String orderNum)
 	{
-		PayLimitHelper.AddOrder(oderNum, payParams.getInfullType(), payParams.getMoney(), AndroidHelper.getProvidersName(JniHelper.instance()));
+		PayLimitHelper.AddOrder(orderNum, payParams.getInfullType(), payParams.getMoney(), AndroidHelper.getProvidersName(JniHelper.instance()));
 
-		if (oderNum != null)
+		if (orderNum != null)
 		{
 			Utils.getInstances().pay(JniHelper.instance(), getCode(payParams.getMoney(), payParams.getMoneyType()), new paylistener());
 		}
 	}
 
 	@Override
-	public boolean checkSupportType( int iMsgData )
+	public boolean checkSupportType( int infullType )
 	{
-		return (iMsgData == 26
+		return (infullType == 26
 				&& AndroidHelper.getProvidersName(JniHelper.instance()) == supportYYS() && JniHelper.bSmsSupport[2]);
 	}
 
@@ -79,13 +79,13 @@ public class UniProxy extends BasePayProxy implements IUNIConstant, IPayConfig, 
 	public String sendOrderRequest(String params)
 	{
 		final int max = 16;
-		StringBuffer perfex = new StringBuffer();
-		perfex.append("WA2");
-		perfex.append(format.format(new Date()));
-		perfex.append(PayHelper.randString(max - perfex.length()));
-		if (perfex.length() > max)
-			perfex.delete(3, perfex.length() + 3 - max);
-		return perfex.toString();
+		StringBuffer localOrder = new StringBuffer();
+		localOrder.append("WA2");
+		localOrder.append(format.format(new Date()));
+		localOrder.append(PayHelper.randString(max - localOrder.length()));
+		if (localOrder.length() > max)
+			localOrder.delete(3, localOrder.length() + 3 - max);
+		return localOrder.toString();
 	}
 
 	@Override

@@ -64,13 +64,13 @@ public class YJSMSProxy extends BasePayProxy implements IYJSMSConstant
 	public String sendOrderRequest(String params)
 	{
 		final int max = 16;
-		StringBuffer perfex = new StringBuffer();
-		perfex.append("WA5");
-		perfex.append(format.format(new Date()));
-		perfex.append(PayHelper.randString(max - perfex.length()));
-		if (perfex.length() > max)
-			perfex.delete(3, perfex.length() + 3 - max);
-		return perfex.toString();
+		StringBuffer localOrder = new StringBuffer();
+		localOrder.append("WA5");
+		localOrder.append(format.format(new Date()));
+		localOrder.append(PayHelper.randString(max - localOrder.length()));
+		if (localOrder.length() > max)
+			localOrder.delete(3, localOrder.length() + 3 - max);
+		return localOrder.toString();
 	}
 
 	private String getCode( int money, int moneyType )
@@ -103,9 +103,9 @@ public class YJSMSProxy extends BasePayProxy implements IYJSMSConstant
 	}
 
 	@Override
-	public boolean checkSupportType( int iMsgData )
+	public boolean checkSupportType( int infullType )
 	{
-		return (iMsgData == 31);
+		return (infullType == 31);
 	}
 
 	public void onResume()

@@ -10,19 +10,18 @@ import java.net.URL;
  * @ClassName: DNSLookupThread
  */
 public class DNSLookupThread extends Thread {
-	private String hostname;
+	private String url;
 	private InetAddress addr;
 
-	public DNSLookupThread(String hostname) {
-		this.hostname = hostname;
+	public DNSLookupThread(String url) {
+		this.url = url;
 	}
 
 	public void run() {
 		try {
-			URL url = new URL(hostname);
-			set(InetAddress.getByName(url.getHost()));
+			set(InetAddress.getByName(new URL(url).getHost()));
 		} catch (Exception e) {
-			Log.e("Fish Update", "dns error:" + hostname);
+			Log.e("Fish Update", "dns error:" + url);
 		}				
  
 	}

@@ -129,7 +129,7 @@ public class FileUtil {
 	 * @param sourceDir 源目录
 	 * @param targetDir 目标目录
 	 */
-	public static void copyDirectiory(String sourceDir, String targetDir) {
+	public static void copyDirectory(String sourceDir, String targetDir) {
 		try {
 			File srcDir = new File(sourceDir);
 			if(srcDir.exists() && srcDir.isDirectory()){
@@ -154,10 +154,10 @@ public class FileUtil {
 					}
 					if (file[i].isDirectory()) {
 						// 准备复制的源文件夹
-						String dir1 = sourceDir + file[i].getName() + "/";
+						String sourceSubDir = sourceDir + file[i].getName() + "/";
 						// 准备复制的目标文件夹
-						String dir2 = targetDir + "/" + file[i].getName() + "/";
-						copyDirectiory(dir1, dir2);
+						String targetSubDir = targetDir + "/" + file[i].getName() + "/";
+						copyDirectory(sourceSubDir, targetSubDir);
 					}
 				}
 			}

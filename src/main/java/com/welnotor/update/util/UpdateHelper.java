@@ -18,10 +18,10 @@ public class UpdateHelper {
 	 */
 	public static void sendMsg(int type,String  value)
 	{
-		Message downloadingMsg = new Message();
-		downloadingMsg.what = type; 
-		downloadingMsg.obj = value;
-		mHander.sendMessage(downloadingMsg);
+		Message msg = new Message();
+		msg.what = type; 
+		msg.obj = value;
+		mHander.sendMessage(msg);
 	}
 	
 

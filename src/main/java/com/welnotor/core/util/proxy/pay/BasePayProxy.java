@@ -26,10 +26,10 @@ public abstract class BasePayProxy {
     public void requestOrderNum(String params){
         new AsyncTask<String,Void,Boolean>(){
             @Override
-            protected Boolean doInBackground(String... aa) {
+            protected Boolean doInBackground(String... params) {
                 boolean flag = false;
                 try {
-                    orderNum = sendOrderRequest(aa[0]);
+                    orderNum = sendOrderRequest(params[0]);
                     if (PayHelper.getOrderCallback(orderNum)) {
                         flag = true;
                     } else {
