@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
-/** P3 JD, P4 Unicom, P5 Telecom, P6 YJ: unpaid, paid, and a money with no pay code. */
+/** JD, Unicom, Telecom and YJ: unpaid, paid, and a money with no pay code. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelPayTest {
     private ActivityController<JniHelper> game;

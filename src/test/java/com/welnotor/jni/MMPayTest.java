@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import stubserver.StubServer;
 
-/** P2: the MM channel; P7: waiting for the pay server to confirm an order. */
+/** The MM channel, and waiting for the pay server to confirm an order. */
 @RunWith(RobolectricTestRunner.class)
 public class MMPayTest {
     @Rule

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** P1: JniHelper.pay hands the request to the channel of the SIM's carrier, the switches and the type. */
+/** JniHelper.pay hands the request to the channel of the SIM's carrier, the switches and the type. */
 @RunWith(RobolectricTestRunner.class)
 public class RoutingTest {
     @Before

@@ -21,7 +21,7 @@ import java.util.Collections;
 
 import stubserver.StubServer;
 
-/** U6: the back key while updating asks; "continue" goes on, "no update" stops and enters the game. */
+/** The back key while updating asks; "continue" goes on, "no update" stops and enters the game. */
 @RunWith(RobolectricTestRunner.class)
 public class BackKeyTest {
     @Rule

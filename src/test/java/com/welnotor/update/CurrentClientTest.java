@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** U1: the server's sign equals the client list's md5: the game is entered, no update. */
+/** The server's sign equals the client list's md5: the game is entered, no update. */
 @RunWith(RobolectricTestRunner.class)
 public class CurrentClientTest {
     @Rule

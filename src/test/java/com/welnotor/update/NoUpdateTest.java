@@ -20,7 +20,7 @@ import java.util.Arrays;
 
 import stubserver.StubServer;
 
-/** U4: with no server, a sign cut off midway, or a server list without its end mark, the game is entered at once. */
+/** With no server, a sign cut off midway, or a server list without its end mark, the game is entered at once. */
 @RunWith(RobolectricTestRunner.class)
 public class NoUpdateTest {
     @Rule

@@ -15,7 +15,7 @@ import java.util.Arrays;
 
 import stubserver.StubServer;
 
-/** U3: a file that the temp list already holds from an earlier run is not fetched again. */
+/** A file that the temp list already holds from an earlier run is not fetched again. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeTest {
     @Rule

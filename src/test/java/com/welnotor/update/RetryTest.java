@@ -20,7 +20,7 @@ import java.util.Collections;
 
 import stubserver.StubServer;
 
-/** U5: a file that can't be fetched, or would land outside the temp folder: retry dialog after 3 tries. */
+/** A file that can't be fetched, or would land outside the temp folder: retry dialog after 3 tries. */
 @RunWith(RobolectricTestRunner.class)
 public class RetryTest {
     @Rule

@@ -19,7 +19,7 @@ import java.util.Arrays;
 
 import stubserver.StubServer;
 
-/** U2: the md5 differs: the changed files are fetched, moved into place, and the game entered. */
+/** The md5 differs: the changed files are fetched, moved into place, and the game entered. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     @Rule
